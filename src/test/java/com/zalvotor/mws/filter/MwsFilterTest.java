@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
@@ -123,5 +124,17 @@ public class MwsFilterTest {
         String body = body(connection);
         assertTrue(body, body.contains("<code>401</code>"));
         assertTrue(body, body.contains("<description>resource failed</description>"));
+    }
+
+    @Test
+    public void keyInTheAuthorizationParameterIsChecked() throws Exception {
+        String key = "MWS filter-user:" + sign("/app/ok", "1700000000") + ":1700000000";
+        String twiceEncoded = URLEncoder.encode(URLEncoder.encode(key, "UTF-8"), "UTF-8");
+        HttpURLConnection signed = get("/app/ok?Authorization=" + twiceEncoded, null, null);
+        assertEquals(200, signed.getResponseCode());
+        assertEquals("ok", body(signed));
+
+        String wrong = URLEncoder.encode(URLEncoder.encode("MWS filter-user:d3Jvbmc=:1700000000", "UTF-8"), "UTF-8");
+        assertEquals(401, get("/app/ok?Authorization=" + wrong, null, null).getResponseCode());
     }
 }

@@ -107,6 +107,7 @@ public class AuthenticationHandler {
 	/* Take header from query params */
 	authKey = ValidationUtil.isAuthKeyValid(authKey) ? authKey : AuthUtil.extractAuthKeyFromParameter(authKey,
 		httpServletRequest);
+	messageTO.setAuthKey(authKey);
 
 	// Parse authKey to extract username
 	AuthInfo authInfo = AuthUtil.extractAuthInfo(authKey, AuthUtil.extractTimestampHeader(httpServletRequest));
