@@ -59,18 +59,21 @@ public class MwsFilter implements Filter {
       // Only initialize the authentication handler at the 
       // beginning of processing on the first request
       
-      if(authenticationHandler==null){
-          // The handler is built on the first request from the Spring root context's
-          // "profileDataSource" bean. getRequiredWebApplicationContext throws if no root context
-          // exists, and that exception is not caught here.
-          ServletContext context = filterConfig.getServletContext();
-          ApplicationContext applicationContext = 
-              WebApplicationContextUtils.getRequiredWebApplicationContext(context);
+      // Synchronized, so that requests that arrive together build one handler only.
+      synchronized (this) {
+        if(authenticationHandler==null){
+            // The handler is built on the first request from the Spring root context's
+            // "profileDataSource" bean. getRequiredWebApplicationContext throws if no root context
+            // exists, and that exception is not caught here.
+            ServletContext context = filterConfig.getServletContext();
+            ApplicationContext applicationContext = 
+                WebApplicationContextUtils.getRequiredWebApplicationContext(context);
           
-          //Obtain datasource bean
-          DataSource basicDataSource = applicationContext.getBean("profileDataSource", DataSource.class);
-          //Initialize the MWS authentication handler
-          authenticationHandler = new AuthenticationHandler(basicDataSource);
+            //Obtain datasource bean
+            DataSource basicDataSource = applicationContext.getBean("profileDataSource", DataSource.class);
+            //Initialize the MWS authentication handler
+            authenticationHandler = new AuthenticationHandler(basicDataSource);
+        }
       }
       
       // If this throws UserAuthenticationException, the chain is never invoked and only the error

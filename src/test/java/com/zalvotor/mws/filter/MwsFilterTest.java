@@ -1,6 +1,7 @@
 package com.zalvotor.mws.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvotor.mws.TestDatabase;
@@ -30,7 +31,7 @@ import org.junit.Test;
 
 /**
  * MwsFilter as web.xml and the root context join it, in Jetty, before a servlet that answers "ok"
- * on /app/ok and throws on /app/fail.
+ * on /app/ok, throws on /app/fail and throws with no message on /app/fail-quietly.
  */
 public class MwsFilterTest {
 
@@ -47,6 +48,9 @@ public class MwsFilterTest {
             protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
                 if (request.getRequestURI().endsWith("/fail")) {
                     throw new IllegalStateException("resource failed");
+                }
+                if (request.getRequestURI().endsWith("/fail-quietly")) {
+                    throw new IllegalStateException();
                 }
                 response.getWriter().print("ok");
             }
@@ -118,12 +122,17 @@ public class MwsFilterTest {
     }
 
     @Test
-    public void exceptionFromTheChainBecomesAnErrorBody() throws Exception {
+    public void exceptionFromTheChainBecomesA500ErrorBody() throws Exception {
         HttpURLConnection connection = get("/app/fail", "MWS filter-user:" + sign("/app/fail", "1700000000") + ":1700000000", null);
-        assertEquals(401, connection.getResponseCode());
+        assertEquals(500, connection.getResponseCode());
         String body = body(connection);
-        assertTrue(body, body.contains("<code>401</code>"));
+        assertTrue(body, body.contains("<code>500</code>"));
         assertTrue(body, body.contains("<description>resource failed</description>"));
+
+        HttpURLConnection quiet = get("/app/fail-quietly", "MWS filter-user:" + sign("/app/fail-quietly", "1700000000") + ":1700000000", null);
+        assertEquals(500, quiet.getResponseCode());
+        String quietBody = body(quiet);
+        assertFalse(quietBody, quietBody.contains("IllegalStateException"));
     }
 
     @Test

@@ -71,13 +71,14 @@ public class JdbcDaoImpl implements GenericDao {
         }
         UserTO userTO = null;
         ResultSet resultSet = null;
+        PreparedStatement preparedStatement = null;
         try {
             // The two queries take different numbers of placeholders, so the binding below must
             // follow the same flag.
             String query = isPinNumberAvailable ?
                     JdbcDaoImpl.SQL_QUERIES.SQL_SELECT_USER_INFO_BY_USERNAME_AND_PIN : JdbcDaoImpl.SQL_QUERIES.SQL_SELECT_USER_INFO_BY_USERNAME;
 
-            PreparedStatement preparedStatement = conn.prepareStatement(query);
+            preparedStatement = conn.prepareStatement(query);
             preparedStatement.setString(1, username);
             if (isPinNumberAvailable) {
                 preparedStatement.setString(2, pinNumber);
@@ -105,6 +106,9 @@ public class JdbcDaoImpl implements GenericDao {
             try {
                 if (resultSet != null) {
                     resultSet.close();
+                }
+                if (preparedStatement != null) {
+                    preparedStatement.close();
                 }
                 // Failures while closing are logged and swallowed, so they never replace the
                 // result or the original exception.
@@ -142,8 +146,9 @@ public class JdbcDaoImpl implements GenericDao {
         // Uses the same null-or-empty pin rule as getUserInformation.
         boolean isPinNumberAvailable = (pin != null && !pin.isEmpty()) ? true : false;
         String query = isPinNumberAvailable? JdbcDaoImpl.SQL_QUERIES.SQL_UPDATE_RETRY_COUNT_BY_USERNAME_AND_PIN : JdbcDaoImpl.SQL_QUERIES.SQL_UPDATE_RETRY_COUNT;
+        PreparedStatement preparedStatement = null;
         try {
-            PreparedStatement preparedStatement = conn.prepareStatement(query);
+            preparedStatement = conn.prepareStatement(query);
             // newRetryCount must not be null: setInt unboxes it, which throws NullPointerException
             // before the update runs.
             preparedStatement.setInt(1, newRetryCount);
@@ -164,6 +169,9 @@ public class JdbcDaoImpl implements GenericDao {
             throw new UserAuthenticationException(ErrorCodes.EXCEPTION_IN_UPDATING_OF_LOGIN_COUNT,message,ex);
         } finally {
             try {
+                if (preparedStatement != null) {
+                    preparedStatement.close();
+                }
                 if (conn != null && !conn.isClosed()) {
                     conn.close();
                 }

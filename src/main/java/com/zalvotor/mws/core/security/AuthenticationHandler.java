@@ -41,13 +41,15 @@ public class AuthenticationHandler {
     /**
      * 
      * Authenticates an already extracted message and auth info.
+     * Synchronized, and a failed try is counted before it returns, so that concurrent tries
+     * each read the count that the one before left.
      * 
      * @param messageTO
      * @param authInfo
      * @param timeZoneInHeader
      * @throws UserAuthenticationException
      */
-    public AuthInfo handleRequest(MessageTO messageTO, AuthInfo authInfo, String timeZoneInHeader)
+    public synchronized AuthInfo handleRequest(MessageTO messageTO, AuthInfo authInfo, String timeZoneInHeader)
 	    throws UserAuthenticationException {
 
 	boolean isAuthenticated = false;
@@ -149,11 +151,11 @@ public class AuthenticationHandler {
 
 		    retryCount += 1;
 
-		    updateRetryCount(retryCount, userTO.isActive(), userTO.getUserId(), pinNumber);
+		    genericDao.updateRetryCount(retryCount, userTO.isActive(), userTO.getUserId(), pinNumber);
 		} else {
 		    String message = "Your account has been locked for 24 hours. Please try signing in again later.";
 		    authResultTO = new AuthResultTO(false, message);
-		    updateRetryCount(retryCount, false, userTO.getUserId(), pinNumber);
+		    genericDao.updateRetryCount(retryCount, false, userTO.getUserId(), pinNumber);
 		}
 	    }
 	}

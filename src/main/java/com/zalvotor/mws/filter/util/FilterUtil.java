@@ -84,15 +84,15 @@ public class FilterUtil {
     HttpServletRequest httpServletRequest = (HttpServletRequest)servletRequest;
     String acceptHeader = httpServletRequest.getHeader(FilterConstants.ACCEPT_HEADER_KEYWORD);
     UserAuthenticationException uae = t instanceof UserAuthenticationException ? (UserAuthenticationException)t : null;
-    // A non-empty message gives a formatted error with status 401. Otherwise the raw stack trace
-    // is written.
+    // A non-empty message gives a formatted error, with status 401 for an authentication failure
+    // and 500 for anything else. Otherwise only the default text is written, with the same status.
     if (stackTrace != null && !stackTrace.equals("")) {
 
       PrintStream ps = new PrintStream(httpServletResponse.getOutputStream());
       PrintWriter pw = new PrintWriter(ps);
-      // Throwables other than UserAuthenticationException fall back to code "401" and no
+      // Throwables other than UserAuthenticationException fall back to code "500" and no
       // additional info.
-      String errorCode = uae!=null?uae.getErrorCode():"401";
+      String errorCode = uae!=null?uae.getErrorCode():"500";
       String additionalInfo = uae!=null?uae.getAdditionalInfo():null;
 
       pw.print(generateError(errorCode, stackTrace, acceptHeader ,additionalInfo));
@@ -104,15 +104,15 @@ public class FilterUtil {
       } else {
           httpServletResponse.setContentType(FilterConstants.ACCEPT_APPLICATION_XML);
       }
-      httpServletResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+      httpServletResponse.setStatus(uae!=null?HttpServletResponse.SC_UNAUTHORIZED:HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       pw.close();
       ps.close();
       httpServletResponse.getOutputStream().close();
     } else {
-      // With a null or empty message, no status or content type is set; the stack trace is printed
-      // straight into the body.
+      // With a null or empty message, no content type is set; the stack trace goes only to the log.
+      httpServletResponse.setStatus(uae!=null?HttpServletResponse.SC_UNAUTHORIZED:HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       PrintStream ps = new PrintStream(httpServletResponse.getOutputStream());
-      t.printStackTrace(ps);
+      ps.print(DEFAULT_ERROR);
       logger.warn(t.getMessage(), t);
       ps.close();
       httpServletResponse.getOutputStream().close();

@@ -11,6 +11,10 @@ import com.zalvotor.mws.core.to.AuthInfo;
 import com.zalvotor.mws.core.to.MessageTO;
 import com.zalvotor.mws.core.util.SignatureUtil;
 
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
@@ -72,6 +76,19 @@ public class AuthenticationHandlerTest {
         TestDatabase.awaitRow(id, allowed, false);
 
         refused(() -> send("handler-locked", "s3cret"));
+    }
+
+    @Test
+    public void concurrentFailuresAreAllCountedAndLock() throws Exception {
+        int allowed = MwsProperties.getInstance().getRetryCount();
+        String id = TestDatabase.insertUser("handler-concurrent", null, "s3cret", 0);
+        Runnable wrongTry = () -> refused(() -> send("handler-concurrent", null));
+        ExecutorService threads = Executors.newFixedThreadPool(allowed + 1);
+        threads.invokeAll(Collections.nCopies(allowed + 1, Executors.callable(wrongTry)));
+        threads.shutdown();
+        TestDatabase.awaitRow(id, allowed, false);
+
+        refused(() -> send("handler-concurrent", "s3cret"));
     }
 
     @Test
