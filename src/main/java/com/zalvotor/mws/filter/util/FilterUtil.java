@@ -84,6 +84,7 @@ public class FilterUtil {
     HttpServletRequest httpServletRequest = (HttpServletRequest)servletRequest;
     String acceptHeader = httpServletRequest.getHeader(FilterConstants.ACCEPT_HEADER_KEYWORD);
     UserAuthenticationException uae = t instanceof UserAuthenticationException ? (UserAuthenticationException)t : null;
+    int status = uae!=null?HttpServletResponse.SC_UNAUTHORIZED:HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
     // A non-empty message gives a formatted error, with status 401 for an authentication failure
     // and 500 for anything else. Otherwise only the default text is written, with the same status.
     if (stackTrace != null && !stackTrace.equals("")) {
@@ -104,13 +105,13 @@ public class FilterUtil {
       } else {
           httpServletResponse.setContentType(FilterConstants.ACCEPT_APPLICATION_XML);
       }
-      httpServletResponse.setStatus(uae!=null?HttpServletResponse.SC_UNAUTHORIZED:HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      httpServletResponse.setStatus(status);
       pw.close();
       ps.close();
       httpServletResponse.getOutputStream().close();
     } else {
       // With a null or empty message, no content type is set; the stack trace goes only to the log.
-      httpServletResponse.setStatus(uae!=null?HttpServletResponse.SC_UNAUTHORIZED:HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      httpServletResponse.setStatus(status);
       PrintStream ps = new PrintStream(httpServletResponse.getOutputStream());
       ps.print(DEFAULT_ERROR);
       logger.warn(t.getMessage(), t);
