@@ -1,5 +1,6 @@
 package com.zalvotor.mws.core.security;
 
+import com.zalvotor.mws.core.constants.ErrorCodes;
 import com.zalvotor.mws.core.constants.FilterConfigProperties;
 import com.zalvotor.mws.core.constants.FilterParameters;
 import com.zalvotor.mws.core.dao.GenericDao;
@@ -79,7 +80,7 @@ public class AuthenticationHandler {
 	if (!isAuthenticated) { // send exception
 	    String message = "User is NOT authenticated! Therefore cannot process the request!";
 	    logger.error(message);
-	    throw new UserAuthenticationException("AUTH-000", message,
+	    throw new UserAuthenticationException(ErrorCodes.EXCEPTION_INCORRECT_CREDENTIALS, message,
 		    (authResultTO != null ? authResultTO.getAdditionalInfo() : null));
 	}
 

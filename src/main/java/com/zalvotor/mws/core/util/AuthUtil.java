@@ -1,5 +1,7 @@
 package com.zalvotor.mws.core.util;
 
+import com.zalvotor.mws.core.constants.AuthConstants;
+import com.zalvotor.mws.core.constants.ErrorCodes;
 import com.zalvotor.mws.core.constants.FilterConfigProperties;
 import com.zalvotor.mws.core.constants.FilterParameters;
 import com.zalvotor.mws.core.exception.UserAuthenticationException;
@@ -36,9 +38,8 @@ public class AuthUtil {
 
 		if (authKeyString != null) {
 
-			int startIndex = authKeyString
-					.indexOf(MWS_KEYWORD_PREFIX.substring(0, MWS_KEYWORD_PREFIX.length() - 1))
-					+ MWS_KEYWORD_PREFIX.substring(0, MWS_KEYWORD_PREFIX.length() - 1).length() + 1;
+			int startIndex = authKeyString.indexOf(AuthConstants.DEFAULT_MWS_KEY_NAME)
+					+ AuthConstants.DEFAULT_MWS_KEY_NAME.length() + 1;
 			
 			int endIndex = authKeyString.indexOf(FilterConfigProperties.getPropertyMapElement(FilterParameters.WS_SECURITY_SEPARATOR));
 			
@@ -60,7 +61,7 @@ public class AuthUtil {
 						
 				} catch (ArrayIndexOutOfBoundsException aiobe) {
 					logger.error("Auth Key not found "+aiobe.toString(), aiobe);
-					throw new UserAuthenticationException("AUTH-002", aiobe.getMessage(), aiobe);
+					throw new UserAuthenticationException(ErrorCodes.EXCEPTION_EXTRACTION_OF_AUTH_INFO, aiobe.getMessage(), aiobe);
 				}
 			}
 		}
@@ -123,7 +124,7 @@ public class AuthUtil {
 	    final String securitySubHeader = FilterConfigProperties.getPropertyMapElement(FilterParameters.WS_SECURITY_SUB_HEADER);
 	    
 	    //Creating timestamp header name
-	    final String timestampHeaderName = "X-"+securitySubHeader+"-Date";
+	    final String timestampHeaderName = AuthConstants.TIMESTAMP_HEADER_PREFIX+securitySubHeader+AuthConstants.TIMESTAMP_HEADER_SUFFIX;
 	    
 	    logger.debug("The security sub header :: ["+securitySubHeader+"] timestampheaderName :: ["+timestampHeaderName+"]");
 	    
@@ -180,7 +181,7 @@ public class AuthUtil {
 		} catch(UnsupportedEncodingException e) {
 			String message = "Error in parsing auth information provided as a parameter to the request!";
 			logger.error(message, e);
-			throw new UserAuthenticationException("AUTH-009", message, e);
+			throw new UserAuthenticationException(ErrorCodes.EXCEPTION_IN_DECODING_AUTH_INFO, message, e);
 		}
 		
 		return authKey;
@@ -201,11 +202,11 @@ public class AuthUtil {
 		String pinNumber = request.getHeader(FilterConfigProperties
 				.getPropertyMapElement(FilterParameters.WS_SECURITY_PIN_NUMBER_HEADER_NAME));
 		
-		String contentType = request.getHeader("content-type");
-		String contentMd5 = request.getHeader("content-md5");
+		String contentType = request.getHeader(AuthConstants.CONTENT_TYPE);
+		String contentMd5 = request.getHeader(AuthConstants.CONTENT_MD5);
 		String requestMethod = request.getMethod();
 		String requestUri = request.getRequestURI();
-		String host = request.getHeader("Host");
+		String host = request.getHeader(AuthConstants.HOST_KEYWORD);
 
 		
 		String app_web_service_security_canonicalized_suffix = FilterConfigProperties

@@ -1,5 +1,7 @@
 package com.zalvotor.mws.core.util;
 
+import com.zalvotor.mws.core.constants.AuthConstants;
+import com.zalvotor.mws.core.constants.ErrorCodes;
 import com.zalvotor.mws.core.constants.FilterConfigProperties;
 import com.zalvotor.mws.core.constants.FilterParameters;
 import com.zalvotor.mws.core.exception.UserAuthenticationException;
@@ -70,7 +72,7 @@ public final class SignatureUtil {
 		} catch (Exception e) {
 			String errorMessage = "Error in generating the signature";
 			logger.error(errorMessage, e);
-			throw new UserAuthenticationException("AUTH-001", errorMessage, e);
+			throw new UserAuthenticationException(ErrorCodes.EXCEPTION_GENERATION_OF_SIGNATURE, errorMessage, e);
 		}
 	}
 
@@ -104,7 +106,7 @@ public final class SignatureUtil {
 			method = messageTO.getMethod();
 			
 			
-			if ("GET".equals(method) || "DELETE".equals(method)) {
+			if (AuthConstants.GET_REQUEST_METHOD.equals(method) || AuthConstants.DELETE_REQUEST_METHOD.equals(method)) {
 				contentMD5 = (messageTO.getContentMD5() == null) ? "" : messageTO.getContentMD5();
 				contentType = (messageTO.getContentType() == null) ? "" : messageTO.getContentType();
 			} else {

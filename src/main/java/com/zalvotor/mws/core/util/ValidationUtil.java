@@ -1,5 +1,7 @@
 package com.zalvotor.mws.core.util;
 
+import com.zalvotor.mws.core.constants.AuthConstants;
+import com.zalvotor.mws.core.constants.ErrorCodes;
 import com.zalvotor.mws.core.constants.FilterConfigProperties;
 import com.zalvotor.mws.core.constants.FilterParameters;
 import com.zalvotor.mws.core.exception.UserAuthenticationException;
@@ -52,7 +54,7 @@ public class ValidationUtil {
 
 	boolean isValid = false;
 
-	if ("true".equalsIgnoreCase(timestampConfigString)) {
+	if (AuthConstants.TRUE_KEYWORD.equalsIgnoreCase(timestampConfigString)) {
 
 	    if (timeStamp != null) {
 			try {
@@ -79,7 +81,7 @@ public class ValidationUtil {
 				
 			} catch (NumberFormatException e) {
 			    String message = "Error in parsing the timestamp [" + timeStamp + "] received in request !";
-			    throw new UserAuthenticationException("AUTH-007", message, e);
+			    throw new UserAuthenticationException(ErrorCodes.EXCEPTION_IN_PARSING_TIMESTAMP_FROM_REQUEST, message, e);
 			}
 	    }
 	} else {
