@@ -139,30 +139,30 @@ public class AuthUtil {
 	public static long getDateInTimeZone(final String timeZoneId) {
 		logger.debug("Received timezone id as input :: ["+timeZoneId+"] ***************");
 		
-		long millisSinceEpoch = 0;
+		long secondsSinceEpoch = 0;
 
 	    TimeZone tz = TimeZone.getTimeZone(timeZoneId);
 	    logger.debug("Fetched timezone :: ["+tz.toString()+"] ***************");
 	    
 	    //create a calendar object which will represent timezone received.
-	    Calendar mbCal = new GregorianCalendar(tz);
+	    Calendar timeZoneCalendar = new GregorianCalendar(tz);
 	    
 	    //create a normal calendar object with default timezone.
 	    Calendar cal = Calendar.getInstance();
 	    
 	    //copy values to calendar object with default timezone from the calendar in received in timezone.
 	    // so that time of this timezone is set as default time. 
-	    cal.set(Calendar.YEAR, mbCal.get(Calendar.YEAR));
-	    cal.set(Calendar.MONTH, mbCal.get(Calendar.MONTH));
-	    cal.set(Calendar.DAY_OF_MONTH, mbCal.get(Calendar.DAY_OF_MONTH));
-	    cal.set(Calendar.HOUR_OF_DAY, mbCal.get(Calendar.HOUR_OF_DAY));
-	    cal.set(Calendar.MINUTE, mbCal.get(Calendar.MINUTE));
-	    cal.set(Calendar.SECOND, mbCal.get(Calendar.SECOND));
-	    cal.set(Calendar.MILLISECOND, mbCal.get(Calendar.MILLISECOND));
+	    cal.set(Calendar.YEAR, timeZoneCalendar.get(Calendar.YEAR));
+	    cal.set(Calendar.MONTH, timeZoneCalendar.get(Calendar.MONTH));
+	    cal.set(Calendar.DAY_OF_MONTH, timeZoneCalendar.get(Calendar.DAY_OF_MONTH));
+	    cal.set(Calendar.HOUR_OF_DAY, timeZoneCalendar.get(Calendar.HOUR_OF_DAY));
+	    cal.set(Calendar.MINUTE, timeZoneCalendar.get(Calendar.MINUTE));
+	    cal.set(Calendar.SECOND, timeZoneCalendar.get(Calendar.SECOND));
+	    cal.set(Calendar.MILLISECOND, timeZoneCalendar.get(Calendar.MILLISECOND));
 	    
-	    millisSinceEpoch = cal.getTimeInMillis() / 1000; // representation in timezone
+	    secondsSinceEpoch = cal.getTimeInMillis() / 1000; // representation in timezone
 
-	    return millisSinceEpoch ;
+	    return secondsSinceEpoch ;
 	}
 
 	/**
@@ -209,11 +209,11 @@ public class AuthUtil {
 		String host = request.getHeader(AuthConstants.HOST_KEYWORD);
 
 		
-		String app_web_service_security_canonicalized_suffix = FilterConfigProperties
+		String canonicalizedSuffix = FilterConfigProperties
 				.getPropertyMapElement(FilterParameters.WS_SECURITY_CANONICALIZED_HEADER);
 
-		if(host != null && app_web_service_security_canonicalized_suffix != null){
-			int index = host.indexOf(app_web_service_security_canonicalized_suffix);
+		if(host != null && canonicalizedSuffix != null){
+			int index = host.indexOf(canonicalizedSuffix);
 			if (index != -1) {
 				messageTO.setHost(host.substring(0, index));
 			}

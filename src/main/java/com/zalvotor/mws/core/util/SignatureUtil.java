@@ -49,7 +49,7 @@ public final class SignatureUtil {
 		return isAuthSuccess;
 	}
 
-	public static String sign(final String secret, final String key) throws UserAuthenticationException {
+	public static String sign(final String stringToSign, final String key) throws UserAuthenticationException {
 		try {
 			final String signatureAlgorithm = FilterConfigProperties
 					.getPropertyMapElement(FilterParameters.WS_SECURITY_SIGNATURE_ALGORITHM);
@@ -62,7 +62,7 @@ public final class SignatureUtil {
 
 			mac.init(signingKey);
 
-			byte[] signBytes = mac.doFinal(secret.getBytes(encodeType));
+			byte[] signBytes = mac.doFinal(stringToSign.getBytes(encodeType));
 			
 			logger.debug("Signature Before encode: "+Arrays.toString(signBytes));
 			

@@ -78,8 +78,8 @@ public class FilterUtil {
 
   public static void generateErrorResponse(Throwable t, ServletRequest servletRequest, ServletResponse servletResponse) throws IOException {
     logger.debug("Preparing to generate error response");
-    // The throwable's message, not its stack trace, becomes the error description.
-    String stackTrace = t.getMessage();
+    // The throwable's message becomes the error description.
+    String message = t.getMessage();
     HttpServletResponse httpServletResponse = (HttpServletResponse)servletResponse;
     HttpServletRequest httpServletRequest = (HttpServletRequest)servletRequest;
     String acceptHeader = httpServletRequest.getHeader(FilterConstants.ACCEPT_HEADER_KEYWORD);
@@ -87,7 +87,7 @@ public class FilterUtil {
     int status = uae!=null?HttpServletResponse.SC_UNAUTHORIZED:HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
     // A non-empty message gives a formatted error, with status 401 for an authentication failure
     // and 500 for anything else. Otherwise only the default text is written, with the same status.
-    if (stackTrace != null && !stackTrace.equals("")) {
+    if (message != null && !message.equals("")) {
 
       PrintStream ps = new PrintStream(httpServletResponse.getOutputStream());
       PrintWriter pw = new PrintWriter(ps);
@@ -96,7 +96,7 @@ public class FilterUtil {
       String errorCode = uae!=null?uae.getErrorCode():"500";
       String additionalInfo = uae!=null?uae.getAdditionalInfo():null;
 
-      pw.print(generateError(errorCode, stackTrace, acceptHeader ,additionalInfo));
+      pw.print(generateError(errorCode, message, acceptHeader ,additionalInfo));
       
       // Uses the same Accept comparison as generateError, so the content type matches the body
       // format.
