@@ -76,7 +76,7 @@ public class JdbcDaoImpl implements GenericDao {
             // The two queries take different numbers of placeholders, so the binding below must
             // follow the same flag.
             String query = isPinNumberAvailable ?
-                    JdbcDaoImpl.SQL_QUERIES.SQL_SELECT_USER_INFO_BY_USERNAME_AND_PIN : JdbcDaoImpl.SQL_QUERIES.SQL_SELECT_USER_INFO_BY_USERNAME;
+                    SQL_QUERIES.SQL_SELECT_USER_INFO_BY_USERNAME_AND_PIN : SQL_QUERIES.SQL_SELECT_USER_INFO_BY_USERNAME;
 
             preparedStatement = conn.prepareStatement(query);
             preparedStatement.setString(1, username);
@@ -144,8 +144,8 @@ public class JdbcDaoImpl implements GenericDao {
             throw new UserAuthenticationException(ErrorCodes.EXCEPTION_IN_CREATING_DATABASE_CONNECTION, message, e);
         }
         // Uses the same null-or-empty pin rule as getUserInformation.
-        boolean isPinNumberAvailable = (pin != null && !pin.isEmpty()) ? true : false;
-        String query = isPinNumberAvailable? JdbcDaoImpl.SQL_QUERIES.SQL_UPDATE_RETRY_COUNT_BY_USERNAME_AND_PIN : JdbcDaoImpl.SQL_QUERIES.SQL_UPDATE_RETRY_COUNT;
+        boolean isPinNumberAvailable = pin != null && !pin.isEmpty();
+        String query = isPinNumberAvailable? SQL_QUERIES.SQL_UPDATE_RETRY_COUNT_BY_USERNAME_AND_PIN : SQL_QUERIES.SQL_UPDATE_RETRY_COUNT;
         PreparedStatement preparedStatement = null;
         try {
             preparedStatement = conn.prepareStatement(query);

@@ -57,11 +57,10 @@ public class MwsProperties {
 
         try {
             LOGGER.debug("Loading configuration bundle [" + BUNDLE_NAME + "].");
-            String resourcePath = BUNDLE_NAME;
-            LOGGER.debug("Resource path [" + resourcePath + "]");
+            LOGGER.debug("Resource path [" + BUNDLE_NAME + "]");
             // conf/mws is resolved for the default locale on the classpath, for example
             // conf/mws.properties.
-            rb = ResourceBundle.getBundle(resourcePath);
+            rb = ResourceBundle.getBundle(BUNDLE_NAME);
         } catch (MissingResourceException e) {
             LOGGER.warn("Error while loading the resource bundle", e);
         }

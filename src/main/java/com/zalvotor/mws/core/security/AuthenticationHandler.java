@@ -136,17 +136,17 @@ public class AuthenticationHandler {
 		logger.debug("FilterUserUpdateEnabled {" + isFilterUserUpdateEnabled + "}");
 
 		/* reset counts */
-		if (!isFilterUserUpdateEnabled || (userTO.getPwRetryCount().intValue() != zeroRetryCount)) {
+		if (!isFilterUserUpdateEnabled || (userTO.getPwRetryCount() != zeroRetryCount)) {
 		    logger.debug("Updating retry count when user is authenticated.");
 		    updateRetryCount(zeroRetryCount, isAuthenticated, userTO.getUserId(), pinNumber);
 		}
 	    } else {
-		Integer retryCountConfig = MwsProperties.getInstance().getRetryCount();
+		int retryCountConfig = MwsProperties.getInstance().getRetryCount();
 		/* save retry attempt */
 		retryCount = userTO.getPwRetryCount();
-		if (retryCount.intValue() < retryCountConfig.intValue()) {
+		if (retryCount < retryCountConfig) {
 		    String message = "Invalid email and/or password. You have "
-			    + Integer.toString(retryCountConfig.intValue() - userTO.getPwRetryCount().intValue())
+			    + (retryCountConfig - retryCount)
 			    + " sign in attempts remaining.";
 		    authResultTO = new AuthResultTO(false, message);
 

@@ -139,8 +139,6 @@ public class AuthUtil {
 	public static long getDateInTimeZone(final String timeZoneId) {
 		logger.debug("Received timezone id as input :: ["+timeZoneId+"] ***************");
 		
-		long secondsSinceEpoch = 0;
-
 	    TimeZone tz = TimeZone.getTimeZone(timeZoneId);
 	    logger.debug("Fetched timezone :: ["+tz.toString()+"] ***************");
 	    
@@ -160,9 +158,7 @@ public class AuthUtil {
 	    cal.set(Calendar.SECOND, timeZoneCalendar.get(Calendar.SECOND));
 	    cal.set(Calendar.MILLISECOND, timeZoneCalendar.get(Calendar.MILLISECOND));
 	    
-	    secondsSinceEpoch = cal.getTimeInMillis() / 1000; // representation in timezone
-
-	    return secondsSinceEpoch ;
+	    return cal.getTimeInMillis() / 1000; // seconds, as represented in the timezone
 	}
 
 	/**

@@ -126,7 +126,7 @@ public final class SignatureUtil {
 		buf.append(timestamp == null ? System.currentTimeMillis() / 1000 : timestamp).append(NEW_LINE);
 		
 		if(host != null){
-			buf.append(messageTO.getHost()).append(NEW_LINE);
+			buf.append(host).append(NEW_LINE);
 		}
 		
 		buf.append(path);

@@ -19,7 +19,7 @@ public class ValidationUtil {
         if (userTO != null) {
             Long timeInDb = userTO.getLastLoginDate();
             if (timeInDb != null) {
-        	Long currentTimeMiliSeconds = DateTimeUtils.currentTimeMillis();
+        	long currentTimeMiliSeconds = DateTimeUtils.currentTimeMillis();
         	if (currentTimeMiliSeconds - timeInDb > DAY_IN_MILLIS) {
         	    userTO.setActive(true);
         	    userTO.setPwRetryCount(0);
@@ -65,7 +65,7 @@ public class ValidationUtil {
 					seconds = AuthUtil.getDateInTimeZone(timeZone);
 					
 					if(seconds!=null){
-						long difference = Math.abs(seconds - Long.valueOf(timeStamp));
+						long difference = Math.abs(seconds - Long.parseLong(timeStamp));
 						logger.debug("Difference in seconds :: " +difference);
 						logger.debug("difference in hrs"+difference / 60 / 60);
 	

@@ -21,7 +21,7 @@ public class FilterUtil {
 
   private static final String DEFAULT_ERROR = "System Internal Error !!!";
 
-  private static final org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(FilterUtil.class);
+  private static final Logger logger = Logger.getLogger(FilterUtil.class);
 
   /**
    * JSON is chosen only when Accept equals "application/json" ignoring case. A null header, a list
@@ -70,10 +70,7 @@ public class FilterUtil {
   }
 
   private static String generateJsonOutput(Object object) throws IOException {
-    ObjectMapper mapper = new ObjectMapper();
-    String json = null;
-    json = mapper.writeValueAsString(object);
-    return json;
+    return new ObjectMapper().writeValueAsString(object);
   }
 
   public static void generateErrorResponse(Throwable t, ServletRequest servletRequest, ServletResponse servletResponse) throws IOException {
