@@ -99,7 +99,7 @@ public class AuthenticationHandler {
 
 	logger.info("Entered method handleRequest!");
 
-	// Step 1 - extract authkey and timestamp from headers for the current
+	// Extract authkey and timestamp from headers for the current
 	// request
 	/* take header from Header params */
 	MessageTO messageTO = AuthUtil.populateMessageToFromHeader(httpServletRequest);
